@@ -22,7 +22,7 @@ public class JobE implements Job {
     toStringVar = Var.internPrivate("calmeria.quartzite.test.execution","case5-toString");
     hashCodeVar = Var.internPrivate("calmeria.quartzite.test.execution","case5-hashCode");
     cloneVar = Var.internPrivate("calmeria.quartzite.test.execution","case5-clone");
-    ((IFn) RT.var("clojure.core", "load"))
+    RT.var("clojure.core", "load")
       .invoke("/calmeria/quartzite/test/execution");
   }
 
